@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class ExchangeRateService(private val context: Context) {
     private val apiKey = "YOUR_API_KEY"
-    private val baseUrl = "https://api.freecurrencyapi.com/v1/latest"
+    private val baseUrl = System.getProperty("exchange.api.url", "https://api.freecurrencyapi.com/v1/latest")
     private val prefs: SharedPreferences = context.getSharedPreferences("exchange_rates", Context.MODE_PRIVATE)
 
     fun getCachedRates(): Map<String, Double> {

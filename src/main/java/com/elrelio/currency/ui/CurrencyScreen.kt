@@ -28,7 +28,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -68,8 +67,8 @@ fun CurrencyScreen(model: CurrencyViewModel = viewModel()) {
     var hasBeenCleared by remember { mutableStateOf(false) }
     // Read from the model only when this state is first created. Later changes to lastFromCurrency
     // or lastToCurrency do not update the selection while this state is kept.
-    var fromCurrency by remember { mutableStateOf(model.lastFromCurrency) }
-    var toCurrency by remember { mutableStateOf(model.lastToCurrency) }
+    var fromCurrency by remember { mutableStateOf(model.getLastFromCurrency()) }
+    var toCurrency by remember { mutableStateOf(model.getLastToCurrency()) }
     var fromExpanded by remember { mutableStateOf(false) }
     var toExpanded by remember { mutableStateOf(false) }
     var showSettings by remember { mutableStateOf(false) }
@@ -310,13 +309,9 @@ fun CurrencyScreen(model: CurrencyViewModel = viewModel()) {
                     (fadeIn(animationSpec = tween(200)) +
                      slideInVertically(animationSpec = tween(200)) { 20 }) with
                     fadeOut(animationSpec = tween(200))
-                }
-            ) { targetText ->
-                Text(
-                    text = targetText,
-                    color = Color.White
-                )
-            }
+                },
+                content = `ComposableSingletons$CurrencyScreenKt`.lambda_1
+            )
         }
         
         // Settings button in bottom right
@@ -327,14 +322,9 @@ fun CurrencyScreen(model: CurrencyViewModel = viewModel()) {
                 .padding(16.dp)
                 .padding(bottom = WindowInsets.navigationBars
                     .asPaddingValues()
-                    .calculateBottomPadding())
-        ) {
-            Icon(
-                imageVector = Icons.Default.Settings,
-                contentDescription = "Settings",
-                tint = Color.White
-            )
-        }
+                    .calculateBottomPadding()),
+            content = `ComposableSingletons$CurrencyScreenKt`.lambda_2
+        )
     }
     
     // Declared after the Box, so the settings UI is drawn above the converter. Its callback clears

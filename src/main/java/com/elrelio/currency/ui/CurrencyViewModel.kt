@@ -74,7 +74,7 @@ class CurrencyViewModel(
             // Then fetch fresh rates
             val currencyCodes = _availableCurrencies.value.map { it.code }
             // The fetched result replaces the cached rates, even if it is empty.
-            val freshRates = exchangeRateService.fetchExchangeRates(currencyCodes = currencyCodes)
+            val freshRates = exchangeRateService.fetchExchangeRates(currencies = currencyCodes)
             _exchangeRates.value = freshRates
         }
     }
@@ -105,7 +105,7 @@ class CurrencyViewModel(
             code = code,
             name = code, // Simplified - could be enhanced with real currency names
             symbol = code,
-            countryFlag = countryFlag
+            flag = countryFlag
         )
 
         // A duplicate code is ignored, with no save and no refetch.
@@ -147,7 +147,7 @@ class CurrencyViewModel(
                     code = code,
                     name = code,
                     symbol = code,
-                    countryFlag = getCountryFlag(code)
+                    flag = getCountryFlag(code)
                 )
             }
             // An empty saved set keeps the default list.

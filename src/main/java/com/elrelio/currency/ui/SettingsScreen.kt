@@ -39,6 +39,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elrelio.currency.model.ColorScheme
 import com.elrelio.currency.model.colorSchemes
 import com.elrelio.currency.ui.theme.poppins
 
@@ -58,14 +59,7 @@ fun SettingsScreen(model: CurrencyViewModel, onDismiss: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(
-                brush = Brush.linearGradient(
-                    colors = listOf(
-                        selectedColorScheme.startColor,
-                        selectedColorScheme.endColor
-                    )
-                )
-            )
+            .background(brush = selectedColorScheme.gradient())
             .pointerInput(Unit) {}
     ) {
         Column(
@@ -116,7 +110,7 @@ fun SettingsScreen(model: CurrencyViewModel, onDismiss: () -> Unit) {
                         modifier = Modifier
                             .size(32.dp)
                             .background(
-                                brush = Brush.linearGradient(listOf(scheme.startColor, scheme.endColor)),
+                                brush = scheme.gradient(),
                                 shape = CircleShape
                             )
                     )
@@ -179,3 +173,6 @@ fun SettingsScreen(model: CurrencyViewModel, onDismiss: () -> Unit) {
         }
     }
 }
+
+// The panel and each scheme's swatch show the same start-to-end gradient as the converter.
+private fun ColorScheme.gradient() = Brush.linearGradient(listOf(startColor, endColor))

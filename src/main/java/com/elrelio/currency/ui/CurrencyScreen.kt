@@ -310,7 +310,7 @@ fun CurrencyScreen(model: CurrencyViewModel = viewModel()) {
                      slideInVertically(animationSpec = tween(200)) { 20 }) with
                     fadeOut(animationSpec = tween(200))
                 },
-                content = `ComposableSingletons$CurrencyScreenKt`.lambda_1
+                content = CurrencyScreenSlots.animatedResult
             )
         }
         
@@ -323,7 +323,7 @@ fun CurrencyScreen(model: CurrencyViewModel = viewModel()) {
                 .padding(bottom = WindowInsets.navigationBars
                     .asPaddingValues()
                     .calculateBottomPadding()),
-            content = `ComposableSingletons$CurrencyScreenKt`.lambda_2
+            content = CurrencyScreenSlots.settingsIcon
         )
     }
     

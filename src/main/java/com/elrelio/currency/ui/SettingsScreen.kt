@@ -44,8 +44,7 @@ import com.elrelio.currency.model.colorSchemes
 import com.elrelio.currency.ui.theme.poppins
 
 /**
- * Full-size panel drawn above the converter. Its only non-capturing composable lambdas are the three
- * of `ComposableSingletons$SettingsScreenKt`; any other would clash with that object's class name.
+ * Full-size panel drawn above the converter.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -84,7 +83,7 @@ fun SettingsScreen(model: CurrencyViewModel, onDismiss: () -> Unit) {
                 )
                 IconButton(
                     onClick = onDismiss,
-                    content = `ComposableSingletons$SettingsScreenKt`.lambda_1
+                    content = SettingsScreenSlots.closeIcon
                 )
             }
 
@@ -148,7 +147,7 @@ fun SettingsScreen(model: CurrencyViewModel, onDismiss: () -> Unit) {
                 OutlinedTextField(
                     value = newCurrencyCode,
                     onValueChange = { newCurrencyCode = it },
-                    placeholder = `ComposableSingletons$SettingsScreenKt`.lambda_2,
+                    placeholder = SettingsScreenSlots.currencyCodePlaceholder,
                     singleLine = true,
                     modifier = Modifier.weight(1f),
                     colors = TextFieldDefaults.outlinedTextFieldColors(
@@ -167,7 +166,7 @@ fun SettingsScreen(model: CurrencyViewModel, onDismiss: () -> Unit) {
                         if (code.isNotEmpty()) model.addCurrency(code)
                         newCurrencyCode = ""
                     },
-                    content = `ComposableSingletons$SettingsScreenKt`.lambda_3
+                    content = SettingsScreenSlots.addCurrencyIcon
                 )
             }
         }

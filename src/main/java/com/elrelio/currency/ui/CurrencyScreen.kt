@@ -65,8 +65,8 @@ fun CurrencyScreen(model: CurrencyViewModel = viewModel()) {
     // input like "" or "0." can be typed without being rejected.
     var amount by remember { mutableStateOf("1") }
     var hasBeenCleared by remember { mutableStateOf(false) }
-    // Read from the model only when this state is first created. Later changes to lastFromCurrency
-    // or lastToCurrency do not update the selection while this state is kept.
+    // Read from the model only when this state is first created. Later changes to the saved pair do
+    // not update the selection while this state is kept.
     var fromCurrency by remember { mutableStateOf(model.getLastFromCurrency()) }
     var toCurrency by remember { mutableStateOf(model.getLastToCurrency()) }
     var fromExpanded by remember { mutableStateOf(false) }
